@@ -15,7 +15,7 @@ public final class GameMain extends GameCanvas implements Runnable
 
 	public static Graphics graphics;
 
-	public static int keyCode;
+	public static volatile int keyCode;
 	public static Image screenImage;
 	public static int[] counters;
 
@@ -335,6 +335,13 @@ public final class GameMain extends GameCanvas implements Runnable
 				FW.instance.destroyApp(true);
 				Thread.currentThread().join();
 				Thread.sleep(1000L);
+			}
+			// Help, Authors and what follows a game stay on screen until a key is pressed and
+			// released.
+			if(gameAction == 8 && activeMenuIndex != 3) {
+				while(keyCode != 0) {}
+				while(keyCode == 0) {}
+				while(keyCode != 0) {}
 			}
 
 			if(gameAction == 1) {

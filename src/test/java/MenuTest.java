@@ -1,0 +1,89 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MenuTest extends Phone
+{
+	@Test
+	public void highlightMovesAndWrapsAtBothEnds() {
+		highlight(0);
+		step(Canvas.DOWN, 1);
+		step(Canvas.UP, 0);
+		step(Canvas.UP, 6);
+		step(Canvas.DOWN, 0);
+	}
+
+	/**
+	 * Help and Authors draw their text where the menu has none, above its first caption, and keep
+	 * it until a key is pressed and released.
+	 */
+	private static void showsTextUntilKey(int row) throws InterruptedException {
+		choose(row, () -> anyIn(WHITE, 10, 10, 220, 16));
+		Thread.sleep(300);
+		assertTrue(anyIn(WHITE, 10, 10, 220, 16));
+		assertFalse(anyIn(RED, 0, 0, 240, 320));
+		anyKey();
+		waitFor(() -> barAt(row));
+		assertFalse(anyIn(WHITE, 10, 10, 220, 16));
+	}
+
+	@Test
+	public void helpShowsItsTextUntilAKey() throws InterruptedException {
+		showsTextUntilKey(4);
+	}
+
+	@Test
+	public void authorsShowTheirTextUntilAKey() throws InterruptedException {
+		showsTextUntilKey(5);
+	}
+
+	/**
+	 * The options screen, drawn up to its last caption, OK, with the bar on row N from y 73 + 20 N.
+	 */
+	private static boolean optionAt(int index) {
+		return anyIn(RED, 0, 73 + index * 20, 240, 1) && anyIn(RED, 0, 92 + index * 20, 240, 1) && !barAt(3)
+				&& anyIn(WHITE, 100, 112, 40, 16);
+	}
+
+	private static int[] captionRow(int index) {
+		return pixels(0, 73 + index * 20, 240, 20);
+	}
+
+	private static void toggle(int index) {
+		int[] before = captionRow(index);
+		holdAction(Canvas.FIRE, () -> !java.util.Arrays.equals(before, captionRow(index)));
+	}
+
+	private static int playerState() throws Exception {
+		Field field = SoundPlayer.class.getDeclaredField("player");
+		field.setAccessible(true);
+		return ((Player)field.get(null)).getState();
+	}
+
+	@Test
+	public void optionsSetSoundAndVibrationAndStartOrStopTheMusic() throws Exception {
+		choose(3, () -> optionAt(0));
+		toggle(0);
+		holdAction(Canvas.DOWN, () -> optionAt(1));
+		toggle(1);
+		holdAction(Canvas.DOWN, () -> optionAt(2));
+		holdAction(Canvas.FIRE, () -> barAt(3));
+		assertEquals(-1, Game.soundOn);
+		assertEquals(-1, Game.vibrationOn);
+		assertEquals(Player.STARTED, playerState());
+
+		// The screen opens again on OK, with both shown off, so OK alone turns them off.
+		choose(3, () -> optionAt(2));
+		holdAction(Canvas.FIRE, () -> barAt(3));
+		assertEquals(0, Game.soundOn);
+		assertEquals(0, Game.vibrationOn);
+		assertEquals(Player.PREFETCHED, playerState());
+	}
+}
