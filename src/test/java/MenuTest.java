@@ -24,9 +24,9 @@ public class MenuTest extends Phone
 	 * Help and Authors draw their text where the menu has none, above its first caption, and keep
 	 * it until a key is pressed and released.
 	 */
-	private static void showsTextUntilKey(int row) throws InterruptedException {
+	private static void showsTextUntilKey(int row) {
 		choose(row, () -> anyIn(WHITE, 10, 10, 220, 16));
-		Thread.sleep(300);
+		pause(300);
 		assertTrue(anyIn(WHITE, 10, 10, 220, 16));
 		assertFalse(anyIn(RED, 0, 0, 240, 320));
 		anyKey();
@@ -35,12 +35,12 @@ public class MenuTest extends Phone
 	}
 
 	@Test
-	public void helpShowsItsTextUntilAKey() throws InterruptedException {
+	public void helpShowsItsTextUntilAKey() {
 		showsTextUntilKey(4);
 	}
 
 	@Test
-	public void authorsShowTheirTextUntilAKey() throws InterruptedException {
+	public void authorsShowTheirTextUntilAKey() {
 		showsTextUntilKey(5);
 	}
 

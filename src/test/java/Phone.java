@@ -46,7 +46,11 @@ public abstract class Phone
 			GameMain.instance.keyReleased(keyCode);
 		}
 		// A hand takes a moment between two keys; the loops that wait for a release see it.
-		long end = System.currentTimeMillis() + 50;
+		pause(50);
+	}
+
+	static void pause(int millis) {
+		long end = System.currentTimeMillis() + millis;
 		waitFor(() -> System.currentTimeMillis() >= end);
 	}
 
@@ -62,13 +66,40 @@ public abstract class Phone
 		hold(keyCode, () -> Game.frame >= end);
 	}
 
+	static void tap(int keyCode) {
+		long end = System.currentTimeMillis() + 100;
+		hold(keyCode, () -> System.currentTimeMillis() >= end);
+	}
+
 	/**
-	 * Presses and releases a key that means nothing in the menu, as the screens after Help,
-	 * Authors and a game ask for.
+	 * Taps a key that means nothing in the menu, as the screens after Help, Authors and a game ask
+	 * for.
 	 */
 	static void anyKey() {
-		long end = System.currentTimeMillis() + 100;
-		hold(Canvas.KEY_NUM0, () -> System.currentTimeMillis() >= end);
+		tap(Canvas.KEY_NUM0);
+	}
+
+	/**
+	 * Taps the key until the condition is seen: a dialog takes a key pressed while it still draws
+	 * its line for the key that is to be let go first.
+	 */
+	static void tapUntil(int keyCode, BooleanSupplier seen) {
+		waitFor(() -> {
+			tap(keyCode);
+			return seen.getAsBoolean();
+		});
+	}
+
+	/**
+	 * Whether the condition holds on two looks 5 ms apart: a frame being drawn over the screen can
+	 * be read half done.
+	 */
+	static boolean steady(BooleanSupplier condition) {
+		if(!condition.getAsBoolean()) {
+			return false;
+		}
+		pause(5);
+		return condition.getAsBoolean();
 	}
 
 	static int[] pixels(int x, int y, int width, int height) {
@@ -142,19 +173,25 @@ public abstract class Phone
 		return -1;
 	}
 
+	static int steadyRow() {
+		int[] row = new int[1];
+		waitFor(() -> (row[0] = highlightedRow()) >= 0 && steady(() -> barAt(row[0])));
+		return row[0];
+	}
+
 	/**
 	 * Steps the highlight once; the key is let go as soon as the bar is drawn away from its row.
 	 */
 	static void step(int gameAction, int expectedRow) {
-		int from = highlightedRow();
-		holdAction(gameAction, () -> !barAt(from) && anyIn(RED, 0, 32, 240, 140));
+		int from = steadyRow();
+		holdAction(gameAction, () -> steady(() -> !barAt(from) && anyIn(RED, 0, 32, 240, 140)));
 		waitFor(() -> barAt(expectedRow));
 	}
 
 	static void highlight(int row) {
-		waitFor(() -> highlightedRow() >= 0);
-		while(highlightedRow() != row) {
-			step(highlightedRow() < row ? Canvas.DOWN : Canvas.UP, highlightedRow() + (highlightedRow() < row ? 1 : -1));
+		int from;
+		while((from = steadyRow()) != row) {
+			step(from < row ? Canvas.DOWN : Canvas.UP, from < row ? from + 1 : from - 1);
 		}
 	}
 

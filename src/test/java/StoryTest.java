@@ -17,7 +17,7 @@ public class StoryTest extends Phone
 	}
 
 	static void endDialog() {
-		hold(SOFT_KEY, () -> Game.frame > 0);
+		tapUntil(SOFT_KEY, () -> Game.frame > 0);
 	}
 
 	/**
@@ -73,11 +73,10 @@ public class StoryTest extends Phone
 	@Test
 	public void dialogShowsFaceAndTextPagesOnAKeyAndEndsOnTheSoftKey() {
 		choose(0, () -> faceShown(FACE1) && anyIn(WHITE, 46, 247, 184, 63));
-		anyKey();
-		waitFor(() -> faceShown(FACE2) && anyIn(WHITE, 46, 247, 184, 63));
-		hold(SOFT_KEY, () -> Game.frame > 0);
+		tapUntil(Canvas.KEY_NUM0, () -> faceShown(FACE2) && anyIn(WHITE, 46, 247, 184, 63));
+		endDialog();
 		// The third line is never shown: the status line takes the box's place.
-		waitFor(() -> pixel(15, 255) == 0);
+		waitFor(() -> pixel(15, 275) == 0);
 		loseAndLeave(0);
 	}
 
