@@ -159,6 +159,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				if((key != 0 ? GameMain.instance.getGameAction(key) : 0) != 0 && j - currentTimeBefore < 50) {
 					Thread.sleep(50 - j + currentTimeBefore);
 				}
+				currentTimeBefore = (int)System.currentTimeMillis();
 				// Clearing after the fourth sub-frame makes the fifth draw the bar at its final
 				// row.
 				if(i == 4) {
@@ -239,8 +240,9 @@ public final class GameMain extends GameCanvas implements Runnable
 			}
 			if(gameAction == 8 && activeMenuIndex == 3) {
 				// options menu item
-				soundStateText = new String("ВЫКЛ");
-				vibrateStateText = new String("ВЫКЛ");
+				// The screen opens on the current settings, so OK alone keeps them.
+				soundStateText = new String(Game.soundOn != 0 ? "ВКЛ" : "ВЫКЛ");
+				vibrateStateText = new String(Game.vibrationOn != 0 ? "ВКЛ" : "ВЫКЛ");
 				do {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 
@@ -254,6 +256,8 @@ public final class GameMain extends GameCanvas implements Runnable
 					TextRenderer.drawString("OK", (240 - TextRenderer.stringWidth("OK")) / 2, 73 + 37);
 					GameMain.instance.repaint();
 					GameMain.instance.serviceRepaints();
+					// FIRE acts once a press: the press that chose Options or toggled must end first.
+					while(gameAction == 8 && keyCode != 0) {}
 					// Pause so a held key steps the selection about every 100 ms instead of on
 					// every poll.
 					Thread.sleep(100L);
@@ -278,6 +282,8 @@ public final class GameMain extends GameCanvas implements Runnable
 						}
 					}
 				} while(!(optionsIndex == 2 && gameAction == 8));
+				// Else the menu would take the FIRE still held on OK and open Options again.
+				while(keyCode != 0) {}
 				// -1 stands for on and 0 for off, matching SoundPlayer's results.
 				Game.soundOn = soundStateText.compareTo("ВКЛ") == 0 ? -1 : 0;
 				Game.vibrationOn = vibrateStateText.compareTo("ВКЛ") == 0 ? -1 : 0;

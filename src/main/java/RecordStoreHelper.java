@@ -25,7 +25,7 @@ public final class RecordStoreHelper
 
 	public static int addRecord(RecordStore store, String data) {
 		try {
-			return store.addRecord(data.getBytes(), 0, data.length());
+			return store.addRecord(data.getBytes(), 0, data.getBytes().length);
 		}
 		catch (Exception ex) {
 			return -1;
@@ -35,7 +35,7 @@ public final class RecordStoreHelper
 	public static void setRecord(RecordStore store, String data, int recordId) {
 		try {
 			// Length is taken in bytes from getBytes(), matching the array passed.
-			store.setRecord(1, data.getBytes(), 0, data.getBytes().length);
+			store.setRecord(recordId, data.getBytes(), 0, data.getBytes().length);
 		}
 		catch (Exception ex) {
 		}
@@ -52,7 +52,7 @@ public final class RecordStoreHelper
 
 	public static String readRecord(RecordStore store, int recordId) {
 		try {
-			byte[] arr = store.getRecord(1);
+			byte[] arr = store.getRecord(recordId);
 			if(arr == null) {
 				// An empty record reads as "", which ResourceUtil.parseInt turns into 0.
 				return "";

@@ -49,7 +49,7 @@ public final class ResourceUtil
 	 * Reads next line from stream specified.
 	 * Lines are terminated with carriage return (code 13) or line feed (code 10);
 	 * line breaks before the first character are skipped.
-	 * On error returns what has been previously read.
+	 * On error or at the end of the stream returns what has been previously read.
 	 */
 	public static String readLine(InputStream stream) {
 		StringBuffer value = new StringBuffer();
@@ -58,7 +58,9 @@ public final class ResourceUtil
 			boolean readSucceeded = false;
 			byte[] buffer = new byte[2];
 			while (true) {
-				stream.read(buffer, 0, 1);
+				if (stream.read(buffer, 0, 1) == -1) {
+					break;
+				}
 				if (buffer[0] != 10 && buffer[0] != 13) {
 					readSucceeded = true;
 					// Each byte is cast straight to char, so values above 127 become sign-extended

@@ -56,8 +56,8 @@ public final class SoundPlayer
 			if(player.getState() == Player.STARTED) {
 				return 0;
 			}
-			// -1 asks the player to loop with no end.
-			player.setLoopCount(-1);
+			// A count of -1 asks the player to loop with no end.
+			player.setLoopCount(count);
 			return -1;
 		}
 		catch (Exception ex) {

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
@@ -58,7 +59,35 @@ public class MenuTest extends Phone
 
 	private static void toggle(int index) {
 		int[] before = captionRow(index);
-		holdAction(Canvas.FIRE, () -> !java.util.Arrays.equals(before, captionRow(index)));
+		holdAction(Canvas.FIRE, () -> !Arrays.equals(before, captionRow(index)));
+	}
+
+	/**
+	 * Holds FIRE for 400 ms, through some four of the screen's 100 ms pauses: the caption changes
+	 * once and stays.
+	 */
+	private static void holdToggle(int index) {
+		int[] before = captionRow(index);
+		boolean[] changed = new boolean[1];
+		long end = System.currentTimeMillis() + 400;
+		holdAction(Canvas.FIRE, () -> {
+			boolean same = Arrays.equals(before, captionRow(index));
+			assertFalse(changed[0] && same);
+			changed[0] |= !same;
+			return System.currentTimeMillis() >= end;
+		});
+		assertTrue(changed[0]);
+	}
+
+	/**
+	 * Holds FIRE on OK for the time given: the menu comes back once it is let go, and stays.
+	 */
+	private static void leave(int millis) {
+		long end = System.currentTimeMillis() + millis;
+		holdAction(Canvas.FIRE, () -> System.currentTimeMillis() >= end);
+		waitFor(() -> barAt(3));
+		pause(300);
+		assertTrue(barAt(3));
 	}
 
 	private static int playerState() throws Exception {
@@ -70,20 +99,25 @@ public class MenuTest extends Phone
 	@Test
 	public void optionsSetSoundAndVibrationAndStartOrStopTheMusic() throws Exception {
 		choose(3, () -> optionAt(0));
-		toggle(0);
+		holdToggle(0);
 		holdAction(Canvas.DOWN, () -> optionAt(1));
 		toggle(1);
 		holdAction(Canvas.DOWN, () -> optionAt(2));
-		holdAction(Canvas.FIRE, () -> barAt(3));
+		leave(100);
 		assertEquals(-1, Game.soundOn);
 		assertEquals(-1, Game.vibrationOn);
 		assertEquals(Player.STARTED, playerState());
 
-		// The screen opens again on OK, with both shown off, so OK alone turns them off.
+		// The screen opens again on OK, with both shown on, so turning sound off keeps vibration.
 		choose(3, () -> optionAt(2));
-		holdAction(Canvas.FIRE, () -> barAt(3));
+		holdAction(Canvas.UP, () -> optionAt(1));
+		holdAction(Canvas.UP, () -> optionAt(0));
+		toggle(0);
+		holdAction(Canvas.DOWN, () -> optionAt(1));
+		holdAction(Canvas.DOWN, () -> optionAt(2));
+		leave(400);
 		assertEquals(0, Game.soundOn);
-		assertEquals(0, Game.vibrationOn);
+		assertEquals(-1, Game.vibrationOn);
 		assertEquals(Player.PREFETCHED, playerState());
 	}
 }

@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -113,5 +115,14 @@ public class StoryTest extends Phone
 		assertEquals('D', Game.map[10][7]);
 		hold(Canvas.KEY_NUM0, () -> Game.map[10][7] == '.');
 		loseAndLeave(0);
+	}
+
+	/**
+	 * Levels and dialogs are read a line at a time; the last line needs no line break.
+	 */
+	@Test(timeout = 5000)
+	public void readLineStopsAtTheEndOfTheStream() {
+		assertEquals("end", ResourceUtil.readLine(new ByteArrayInputStream("\r\nend".getBytes())));
+		assertEquals("", ResourceUtil.readLine(new ByteArrayInputStream(new byte[0])));
 	}
 }
