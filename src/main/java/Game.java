@@ -14,11 +14,11 @@ public final class Game
 {
 	// 0 for the story, -1 for the arena.
 	public static int arenaMode;
-	// 1 once the game is over; flag is then -1 when the story was won and 0 when it was lost.
+	// 1 once the game is over; won is then -1 when the story was won and 0 when it was lost.
 	public static int finished;
-	public static int flag;
+	public static int won;
 	// Enemies killed on this level, or in this arena game.
-	public static int x;
+	public static int score;
 	// -1 stands for on and 0 for off.
 	public static int soundOn;
 	public static int vibrationOn;
@@ -71,7 +71,7 @@ public final class Game
 			RecordStoreHelper.closeStore(store);
 		}
 		level = levelNumber;
-		x = 0;
+		score = 0;
 		health = FULL_HEALTH;
 		frame = 0;
 		slowTime = false;
@@ -205,7 +205,7 @@ public final class Game
 
 		if(health <= 0) {
 			finished = 1;
-			flag = 0;
+			won = 0;
 		}
 		else if(arenaMode == 0 && enemies.size() == 0) {
 			if(level < LAST_LEVEL) {
@@ -213,7 +213,7 @@ public final class Game
 			}
 			else {
 				finished = 1;
-				flag = -1;
+				won = -1;
 			}
 		}
 
@@ -268,7 +268,7 @@ public final class Game
 			return false;
 		}
 		enemies.removeElementAt(i);
-		x++;
+		score++;
 		if(arenaMode != 0) {
 			do {
 				i = GameMain.random.nextInt(12);
@@ -314,7 +314,7 @@ public final class Game
 		GameMain.graphics.setColor(0, 0, 0);
 		GameMain.graphics.fillRect(0, 240, 240, 80);
 		TextRenderer.selectFont(1);
-		TextRenderer.drawString(new StringBuffer().append("Жизнь ").append(health).append("  Очки ").append(x).append("  Уровень ").append(level).append(slowTime ? "  *" : "").toString(), 5, 250);
+		TextRenderer.drawString(new StringBuffer().append("Жизнь ").append(health).append("  Очки ").append(score).append("  Уровень ").append(level).append(slowTime ? "  *" : "").toString(), 5, 250);
 		// The menu and the dialogs go on with the caption font.
 		TextRenderer.selectFont(2);
 	}

@@ -181,7 +181,7 @@ public final class GameMain extends GameCanvas implements Runnable
 					Game.refresh();
 				} while(Game.finished == 0);
 				// ~flag != 0 means flag is anything but -1; only then is the loss text drawn.
-				if(~Game.flag != 0) {
+				if(~Game.won != 0) {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 					TextRenderer.drawString("Вы проиграли", (240 - TextRenderer.stringWidth("Вы проиграли")) / 2, 60);
 				}
@@ -197,7 +197,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				do {
 					Game.refresh();
 				} while(Game.finished == 0);
-				if(~Game.flag != 0) {
+				if(~Game.won != 0) {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 					TextRenderer.drawString("Вы проиграли", (240 - TextRenderer.stringWidth("Вы проиграли")) / 2, 60);
 				}
@@ -213,7 +213,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				do {
 					Game.refresh();
 				} while(Game.finished == 0);
-				if(~Game.flag != 0) {
+				if(~Game.won != 0) {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 					store = RecordStoreHelper.openStore("BEST");
 					// Next id 1 means no record was ever added, so record 1 is seeded with "0"
@@ -224,14 +224,14 @@ public final class GameMain extends GameCanvas implements Runnable
 					else {
 						bestScore = ResourceUtil.parseInt(RecordStoreHelper.readRecord(store, 1));
 					}
-					// Only a higher Game.x replaces the stored best.
-					if(Game.x > bestScore) {
-						bestScore = Game.x;
+					// Only a higher Game.score replaces the stored best.
+					if(Game.score > bestScore) {
+						bestScore = Game.score;
 					}
 					// Written every time so the seeded record gets the real value.
 					RecordStoreHelper.setRecord(store, new StringBuffer().append(bestScore).toString(), 1);
 					RecordStoreHelper.closeStore(store);
-					TextRenderer.drawString(new StringBuffer().append("Очки ").append(Game.x).toString(), (240 - TextRenderer.stringWidth(new StringBuffer().append("Очки ").append(Game.x).toString())) / 2, 60);
+					TextRenderer.drawString(new StringBuffer().append("Очки ").append(Game.score).toString(), (240 - TextRenderer.stringWidth(new StringBuffer().append("Очки ").append(Game.score).toString())) / 2, 60);
 					TextRenderer.drawString(new StringBuffer().append("Рекорд ").append(bestScore).toString(), (240 - TextRenderer.stringWidth(new StringBuffer().append("Рекорд ").append(bestScore).toString())) / 2, 80);
 				}
 				GameMain.instance.repaint();

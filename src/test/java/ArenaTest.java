@@ -19,11 +19,11 @@ public class ArenaTest extends Phone
 	@Test
 	public void arenaScoresKillsAndKeepsTheBest() {
 		choose(2, Phone::fieldShown);
-		hold(Canvas.KEY_NUM5, () -> Game.x >= 1);
+		hold(Canvas.KEY_NUM5, () -> Game.score >= 1);
 		// A new enemy takes the place of the one killed.
 		waitFor(() -> Game.enemies.size() == 2);
 		waitForScore();
-		int best = Game.x;
+		int best = Game.score;
 		assertEquals(String.valueOf(best), record("BEST"));
 		anyKey();
 		waitFor(() -> barAt(2));

@@ -41,7 +41,7 @@ public class StoryTest extends Phone
 		assertTrue(anyIn(WHITE, 46, 247, 184, 63));
 		endDialog();
 		// The enemy above the player is in the line of fire.
-		hold(Canvas.KEY_NUM5, () -> Game.x == 1);
+		hold(Canvas.KEY_NUM5, () -> Game.score == 1);
 		loseAndLeave(0);
 	}
 
@@ -51,7 +51,7 @@ public class StoryTest extends Phone
 		choose(1, () -> faceShown(FACE1));
 		assertEquals(1, Game.level);
 		endDialog();
-		hold(Canvas.KEY_NUM5, () -> Game.x == 1);
+		hold(Canvas.KEY_NUM5, () -> Game.score == 1);
 		// One step up and right faces the other enemy, which comes down that diagonal.
 		hold(Canvas.KEY_NUM3, () -> Game.playerX == 6);
 		hold(Canvas.KEY_NUM5, () -> Game.level == 2);
@@ -64,7 +64,7 @@ public class StoryTest extends Phone
 		assertEquals(2, Game.level);
 		endDialog();
 		// Both enemies of the last level come down the player's column; clearing it wins.
-		hold(Canvas.KEY_NUM5, () -> Game.flag == -1);
+		hold(Canvas.KEY_NUM5, () -> Game.won == -1);
 		// The menu loop takes the game's end: the last frame stays, with no loss text.
 		waitFor(() -> Game.finished == 0);
 		assertFalse(endShown());
