@@ -14,14 +14,13 @@ public final class DialogScreen
 		String result = new String();
 		int unicodeCharacter;
 
-		// ~i >= -length holds while i < length.
-		for (int i = 0; ~i >= -(string.length());i++) {
+		for (int i = 0; i < string.length(); i++) {
 			// Bytes 192..255 get 848 added, so 192 becomes 1040 and 255 becomes 1103; control
 			// bytes other than 10 become spaces.
-			if (~(unicodeCharacter = ResourceUtil.charAt(string, i) & 0xFF) <= -193) {
-                unicodeCharacter = unicodeCharacter + 847 + 1;
+			if ((unicodeCharacter = ResourceUtil.charAt(string, i) & 0xFF) >= 192) {
+                unicodeCharacter = unicodeCharacter + 848;
 			}
-			else if (unicodeCharacter < 32 & unicodeCharacter != 10) {
+			else if (unicodeCharacter < 32 && unicodeCharacter != 10) {
 				unicodeCharacter = 32;
 			}
 			result = new String(result + (char) unicodeCharacter);
@@ -60,8 +59,8 @@ public final class DialogScreen
 
 		// textbox image
 		textboxImage = Image.createImage("/textbox.png");
-		// ~i >= -3 holds while i <= 2, so face1 and face2 replace slots 0 and 1.
-		for (i = 1; ~i >= -3; ++i) {
+		// face1 and face2 replace slots 0 and 1.
+		for (i = 1; i <= 2; ++i) {
 			s1 = new StringBuffer().append("/face").append(i).toString();
 			faceImages[i - 1] = Image.createImage(new StringBuffer().append(s1).append(".png").toString());
 		}

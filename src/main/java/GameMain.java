@@ -172,16 +172,15 @@ public final class GameMain extends GameCanvas implements Runnable
 			} while((gameAction = key != 0 ? GameMain.instance.getGameAction(key) : 0) == 0);
 			selectionAnimation = 0;
 
-			// Game actions 8, 1 and 6 are the MIDP FIRE, UP and DOWN constants.
-			if(gameAction == 8 && activeMenuIndex == 0) {
+			if(gameAction == FIRE && activeMenuIndex == 0) {
 				// main quest
 				Game.arenaMode = 0;
 				Game.load(1);
 				do {
 					Game.refresh();
 				} while(Game.finished == 0);
-				// ~flag != 0 means flag is anything but -1; only then is the loss text drawn.
-				if(~Game.won != 0) {
+				// The loss text is drawn unless the story was won.
+				if(Game.won != -1) {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 					TextRenderer.drawString("Вы проиграли", (240 - TextRenderer.stringWidth("Вы проиграли")) / 2, 60);
 				}
@@ -190,14 +189,14 @@ public final class GameMain extends GameCanvas implements Runnable
 				// Reset so the next Game.refresh loop runs again.
 				Game.finished = 0;
 			}
-			if(gameAction == 8 && activeMenuIndex == 1) {
+			if(gameAction == FIRE && activeMenuIndex == 1) {
 				// continue
 				Game.arenaMode = 0;
 				Game.load(10);
 				do {
 					Game.refresh();
 				} while(Game.finished == 0);
-				if(~Game.won != 0) {
+				if(Game.won != -1) {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 					TextRenderer.drawString("Вы проиграли", (240 - TextRenderer.stringWidth("Вы проиграли")) / 2, 60);
 				}
@@ -205,7 +204,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				GameMain.instance.serviceRepaints();
 				Game.finished = 0;
 			}
-			if(gameAction == 8 && activeMenuIndex == 2) {
+			if(gameAction == FIRE && activeMenuIndex == 2) {
 				// arena
 				Game.arenaMode = -1;
 				Game.load(1);
@@ -213,7 +212,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				do {
 					Game.refresh();
 				} while(Game.finished == 0);
-				if(~Game.won != 0) {
+				if(Game.won != -1) {
 					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
 					store = RecordStoreHelper.openStore("BEST");
 					// Next id 1 means no record was ever added, so record 1 is seeded with "0"
@@ -238,7 +237,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				GameMain.instance.serviceRepaints();
 				Game.finished = 0;
 			}
-			if(gameAction == 8 && activeMenuIndex == 3) {
+			if(gameAction == FIRE && activeMenuIndex == 3) {
 				// options menu item
 				// The screen opens on the current settings, so OK alone keeps them.
 				soundStateText = new String(Game.soundOn != 0 ? "ВКЛ" : "ВЫКЛ");
@@ -257,23 +256,23 @@ public final class GameMain extends GameCanvas implements Runnable
 					GameMain.instance.repaint();
 					GameMain.instance.serviceRepaints();
 					// FIRE acts once a press: the press that chose Options or toggled must end first.
-					while(gameAction == 8 && keyCode != 0) {}
+					while(gameAction == FIRE && keyCode != 0) {}
 					// Pause so a held key steps the selection about every 100 ms instead of on
 					// every poll.
 					Thread.sleep(100L);
 					do {
 						key = keyCode;
 					} while((gameAction = key != 0 ? GameMain.instance.getGameAction(key) : 0) == 0);
-					if(gameAction == 6) {
+					if(gameAction == DOWN) {
 						// Index 0 is sound, 1 vibration, 2 OK; DOWN goes 0 to 1, 1 to 2, and stays
 						// at 2.
 						optionsIndex = optionsIndex == 0 ? 1 : 2;
 					}
-					if(gameAction == 1) {
+					if(gameAction == UP) {
 						// UP goes 2 to 1, 1 to 0, and stays at 0.
 						optionsIndex = optionsIndex == 2 ? 1 : 0;
 					}
-					if(gameAction == 8) {
+					if(gameAction == FIRE) {
 						if(optionsIndex == 0) {
 							soundStateText = soundStateText.compareTo("ВЫКЛ") == 0 ? new String("ВКЛ") : new String("ВЫКЛ");
 						}
@@ -281,7 +280,7 @@ public final class GameMain extends GameCanvas implements Runnable
 							vibrateStateText = vibrateStateText.compareTo("ВЫКЛ") == 0 ? new String("ВКЛ") : new String("ВЫКЛ");
 						}
 					}
-				} while(!(optionsIndex == 2 && gameAction == 8));
+				} while(!(optionsIndex == 2 && gameAction == FIRE));
 				// Else the menu would take the FIRE still held on OK and open Options again.
 				while(keyCode != 0) {}
 				// -1 stands for on and 0 for off, matching SoundPlayer's results.
@@ -289,7 +288,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				Game.vibrationOn = vibrateStateText.compareTo("ВКЛ") == 0 ? -1 : 0;
 				if(Game.soundOn != 0) {
 					// Each call returns -1 on success; any other result closes the app.
-					if(~SoundPlayer.play("/snd.mid", "audio/midi") != 0) {
+					if(SoundPlayer.play("/snd.mid", "audio/midi") != -1) {
 						FW.instance.destroyApp(true);
 						// Joining its own thread waits with no end, so the menu loop does not go
 						// on after destroyApp.
@@ -297,12 +296,12 @@ public final class GameMain extends GameCanvas implements Runnable
 						Thread.sleep(1000L);
 					}
 					// Must come before start(): setLoop returns 0 once the player is STARTED.
-					if(~SoundPlayer.setLoop(-1) != 0) {
+					if(SoundPlayer.setLoop(-1) != -1) {
 						FW.instance.destroyApp(true);
 						Thread.currentThread().join();
 						Thread.sleep(1000L);
 					}
-					if(~SoundPlayer.start() != 0) {
+					if(SoundPlayer.start() != -1) {
 						FW.instance.destroyApp(true);
 						Thread.currentThread().join();
 						Thread.sleep(1000L);
@@ -312,7 +311,7 @@ public final class GameMain extends GameCanvas implements Runnable
 					SoundPlayer.stop();
 				}
 			}
-			if(gameAction == 8 && activeMenuIndex == 4) {
+			if(gameAction == FIRE && activeMenuIndex == 4) {
 				// help
 				TextRenderer.selectFont(0);
 				graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
@@ -325,7 +324,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				GameMain.instance.serviceRepaints();
 				TextRenderer.selectFont(2);
 			}
-			if(gameAction == 8 && activeMenuIndex == 5) {
+			if(gameAction == FIRE && activeMenuIndex == 5) {
 				// authors
 				TextRenderer.selectFont(0);
 				graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
@@ -336,7 +335,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				GameMain.instance.serviceRepaints();
 				TextRenderer.selectFont(2);
 			}
-			if(gameAction == 8 && activeMenuIndex == 6) {
+			if(gameAction == FIRE && activeMenuIndex == 6) {
 				// exit
 				FW.instance.destroyApp(true);
 				Thread.currentThread().join();
@@ -344,13 +343,13 @@ public final class GameMain extends GameCanvas implements Runnable
 			}
 			// Help, Authors and what follows a game stay on screen until a key is pressed and
 			// released.
-			if(gameAction == 8 && activeMenuIndex != 3) {
+			if(gameAction == FIRE && activeMenuIndex != 3) {
 				while(keyCode != 0) {}
 				while(keyCode == 0) {}
 				while(keyCode != 0) {}
 			}
 
-			if(gameAction == 1) {
+			if(gameAction == UP) {
 				if(--activeMenuIndex >= 0) {
 					selectionAnimation = 1;
 				}
@@ -358,7 +357,7 @@ public final class GameMain extends GameCanvas implements Runnable
 					selectionAnimation = 3;
 				}
 			}
-			if(gameAction == 6) {
+			if(gameAction == DOWN) {
 				if(++activeMenuIndex <= 6) {
 					selectionAnimation = 2;
 				}
