@@ -53,7 +53,6 @@ public final class DialogScreen
 		while (GameMain.counters[0] <= 2);
 
 		// text area inside the textbox
-		Image.createImage(1, 1);
 		// The text area starts 7 px below the textbox, which is drawn at y 240.
 		TextRenderer.setTextArea(46, 247, 184, 63);
 
@@ -81,7 +80,7 @@ public final class DialogScreen
                 
         while (s1.compareTo("end") != 0) {
 			// textbox
-			GameMain.graphics.drawImage(textboxImage, 0, 240, 0|Graphics.LEFT|Graphics.TOP);
+			GameMain.graphics.drawImage(textboxImage, 0, 240, Graphics.LEFT|Graphics.TOP);
             
             // little triangle to indicate paging
 			GameMain.graphics.setColor(255, 255, 0);
@@ -92,7 +91,7 @@ public final class DialogScreen
 			GameMain.graphics.fillRect(GameMain.screenImage.getWidth() - 4, GameMain.screenImage.getHeight() - 1, 1, 1);
             
             // face
-			GameMain.graphics.drawImage(faceImages[ResourceUtil.parseInt(s1.substring(0, 1)) - 1], 10, 250, 0|Graphics.LEFT|Graphics.TOP);
+			GameMain.graphics.drawImage(faceImages[ResourceUtil.parseInt(s1.substring(0, 1)) - 1], 10, 250, Graphics.LEFT|Graphics.TOP);
             
             // The first character must be a digit from 1 to 3 to index faceImages; the text drawn
             // is the rest of the line.

@@ -89,14 +89,13 @@ public final class GameMain extends GameCanvas implements Runnable
 		RecordStore store;
 		int bestScore;
 
-		Image.createImage(1, 1);
 		activeMenuIndex = 0;
 		optionsIndex = 0;
 		selectionAnimation = 0;
 		bestScore = 0;
 
 		// menu screen
-		Image image1 = Image.createImage("/menu.png");
+		Image menuImage = Image.createImage("/menu.png");
 
 		while (true) {
 			// Truncated to int; differences of a few milliseconds stay correct across the wrap
@@ -114,7 +113,7 @@ public final class GameMain extends GameCanvas implements Runnable
 			// Five sub-frames per step; the bar moves 4 px each (i << 2), so 20 px, one row, over
 			// the step.
 			for(i=1; i <= 5; ++i) {
-				graphics.drawImage(image1, 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(menuImage, 0, 0, Graphics.LEFT|Graphics.TOP);
 
 				// rectangles to select menu item
 				graphics.setColor(222, 0, 0);
@@ -140,7 +139,7 @@ public final class GameMain extends GameCanvas implements Runnable
 					graphics.fillRect((240 - TextRenderer.stringWidth("Продолжить")) / 2 - 5, 32 + (5 * 20) - (i * 20), TextRenderer.stringWidth("Продолжить") + 10, 20);
 				}
 
-				// capitions for menu items
+				// captions for menu items
 				TextRenderer.drawString("Новая игра", (240 - TextRenderer.stringWidth("Новая игра")) / 2, 32 - 2);
 				// Captions sit 20 px apart, 2 px above their highlight row.
 				TextRenderer.drawString("Продолжить", (240 - TextRenderer.stringWidth("Продолжить")) / 2, 32 + 18);
@@ -181,7 +180,7 @@ public final class GameMain extends GameCanvas implements Runnable
 				} while(Game.finished == 0);
 				// The loss text is drawn unless the story was won.
 				if(Game.won != -1) {
-					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT|Graphics.TOP);
 					TextRenderer.drawString("Вы проиграли", (240 - TextRenderer.stringWidth("Вы проиграли")) / 2, 60);
 				}
 				GameMain.instance.repaint();
@@ -197,7 +196,7 @@ public final class GameMain extends GameCanvas implements Runnable
 					Game.refresh();
 				} while(Game.finished == 0);
 				if(Game.won != -1) {
-					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT|Graphics.TOP);
 					TextRenderer.drawString("Вы проиграли", (240 - TextRenderer.stringWidth("Вы проиграли")) / 2, 60);
 				}
 				GameMain.instance.repaint();
@@ -213,7 +212,7 @@ public final class GameMain extends GameCanvas implements Runnable
 					Game.refresh();
 				} while(Game.finished == 0);
 				if(Game.won != -1) {
-					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT|Graphics.TOP);
 					store = RecordStoreHelper.openStore("BEST");
 					// Next id 1 means no record was ever added, so record 1 is seeded with "0"
 					// before it is read or set.
@@ -240,10 +239,10 @@ public final class GameMain extends GameCanvas implements Runnable
 			if(gameAction == FIRE && activeMenuIndex == 3) {
 				// options menu item
 				// The screen opens on the current settings, so OK alone keeps them.
-				soundStateText = new String(Game.soundOn != 0 ? "ВКЛ" : "ВЫКЛ");
-				vibrateStateText = new String(Game.vibrationOn != 0 ? "ВКЛ" : "ВЫКЛ");
+				soundStateText = Game.soundOn != 0 ? "ВКЛ" : "ВЫКЛ";
+				vibrateStateText = Game.vibrationOn != 0 ? "ВКЛ" : "ВЫКЛ";
 				do {
-					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+					graphics.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT|Graphics.TOP);
 
 					// selection
 					graphics.setColor(222, 0, 0);
@@ -274,10 +273,10 @@ public final class GameMain extends GameCanvas implements Runnable
 					}
 					if(gameAction == FIRE) {
 						if(optionsIndex == 0) {
-							soundStateText = soundStateText.compareTo("ВЫКЛ") == 0 ? new String("ВКЛ") : new String("ВЫКЛ");
+							soundStateText = soundStateText.compareTo("ВЫКЛ") == 0 ? "ВКЛ" : "ВЫКЛ";
 						}
 						if(optionsIndex == 1) {
-							vibrateStateText = vibrateStateText.compareTo("ВЫКЛ") == 0 ? new String("ВКЛ") : new String("ВЫКЛ");
+							vibrateStateText = vibrateStateText.compareTo("ВЫКЛ") == 0 ? "ВКЛ" : "ВЫКЛ";
 						}
 					}
 				} while(!(optionsIndex == 2 && gameAction == FIRE));
@@ -314,9 +313,9 @@ public final class GameMain extends GameCanvas implements Runnable
 			if(gameAction == FIRE && activeMenuIndex == 4) {
 				// help
 				TextRenderer.selectFont(0);
-				graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT|Graphics.TOP);
 				TextRenderer.setTextArea(10, 10, 220, 300);
-				selectionAnimation = TextRenderer.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("1,2,3,4,6,7,8,9, стрелки - перемещение.").append('\r').toString()).append("5, центральная клавиша - огонь").toString()).append('\r').toString()
+				selectionAnimation = TextRenderer.drawText(new StringBuffer().append("1,2,3,4,6,7,8,9, стрелки - перемещение.").append('\r').append("5, центральная клавиша - огонь").append('\r').toString()
 						+ new StringBuffer().append("0 - открыть дверь").append('\r').toString()
 						+ "* - замедление времени", 0);
 				TextRenderer.flushText();
@@ -327,9 +326,9 @@ public final class GameMain extends GameCanvas implements Runnable
 			if(gameAction == FIRE && activeMenuIndex == 5) {
 				// authors
 				TextRenderer.selectFont(0);
-				graphics.drawImage(Image.createImage("/menu.png"), 0, 0, 0|Graphics.LEFT|Graphics.TOP);
+				graphics.drawImage(Image.createImage("/menu.png"), 0, 0, Graphics.LEFT|Graphics.TOP);
 				TextRenderer.setTextArea(10, 10, 220, 300);
-				selectionAnimation = TextRenderer.drawText(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("Nightjar - игровой дизайн, дизайн уровней, программирование, графика.").append('\r').toString()).append("Pixel, Rook, Falcon, Maple, Quartz - тестирование").toString()).toString()).toString()).toString(), 	0);
+				selectionAnimation = TextRenderer.drawText(new StringBuffer().append("Nightjar - игровой дизайн, дизайн уровней, программирование, графика.").append('\r').append("Pixel, Rook, Falcon, Maple, Quartz - тестирование").toString(), 0);
 				TextRenderer.flushText();
 				GameMain.instance.repaint();
 				GameMain.instance.serviceRepaints();
