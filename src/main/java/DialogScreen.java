@@ -35,7 +35,6 @@ public final class DialogScreen
 		String s1;
 		InputStream stream;
 		String line;
-		int j;
 		int key;
 		Image textboxImage;
 		Image[] faceImages; // small pictures of talking heads
@@ -64,9 +63,7 @@ public final class DialogScreen
 			faceImages[i - 1] = Image.createImage(new StringBuffer().append(s1).append(".png").toString());
 		}
         
-		j = dialogNumber;
-
-		s1 = new StringBuffer().append("/dialog").append(j).toString();
+		s1 = new StringBuffer().append("/dialog").append(dialogNumber).toString();
 		stream = ResourceUtil.getResourceStream(new StringBuffer().append(s1).append(".txt").toString());
         do {
             line = normalizeText(ResourceUtil.readLine(stream));
